@@ -364,8 +364,9 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
             return;
         }
 
-        //Set the URL of current file
-        filePath = mStatusArrayList.get(getCurrentItem()).getPath();
+        //Set the URL of current file; the view is not laid out again yet, so a deleted last page
+        //leaves the one before it current
+        filePath = mStatusArrayList.get(Math.min(getCurrentItem(), mStatusArrayList.size() - 1)).getPath();
 
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,23 +165,26 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
                 pDialog.setMessage("Downloading file. Please wait...");
                 pDialog.setIndeterminate(false);
                 pDialog.show();
+                boolean copied = false;
                 try {
                     File src = new File(filePath);
                     // The copy keeps the source file name, so saving the same status again
                     // overwrites the earlier copy.
                     File dst = new File(Environment.getExternalStorageDirectory() + "/StatusCatcher/Media", src.getName());
                     copyFile(src, dst);
+                    copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("Eroror Mes", e.getMessage());
                 } finally {
-                    // The dialog and success toast appear after a fixed 2000 ms whether or not the
-                    // copy threw. The ad follows 500 ms later, about 2.5 s after the tap.
+                    final boolean saved = copied;
+                    // The dialog closes after a fixed 2000 ms with a toast that tells whether the copy
+                    // was saved. The ad follows 500 ms later, about 2.5 s after the tap.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             pDialog.dismiss();
-                            Toast.makeText(FullScreenImageViewActivity.this, "Download successfully.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(FullScreenImageViewActivity.this, saved ? "Download successfully." : "Download failed.", Toast.LENGTH_LONG).show();
                             if (isInternetAvailable()) {
                                 //Show interstitials add
                                 new Handler().postDelayed(new Runnable() {
@@ -204,7 +207,8 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("*/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FullScreenImageViewActivity.this, getPackageName() + ".provider", new File(filePath)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
@@ -248,8 +252,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
 
     /**
      * Creates any missing folders and the target file, then copies the whole source in one
-     * transfer. Errors during the channel copy are logged, not rethrown; only opening the source
-     * can pass an IOException to the caller.
+     * transfer. Errors are logged and passed on to the caller.
      */
     private void copyFile(File src, File dst) throws IOException {
         //Create the folder and file if not exist
@@ -271,12 +274,14 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
                 mDownloadFile = dst.getPath();
             } catch (Exception e) {
                 Log.e("Eroror Mes1", e.getMessage());
+                throw e;
             } finally {
                 if (outChannel != null)
                     outChannel.close();
             }
         } catch (Exception e) {
             Log.e("Eroror Mes1 s", e.getMessage());
+            throw e;
         } finally {
             if (inChannel != null)
                 inChannel.close();

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -153,20 +154,23 @@ public class FullScreenVideoActivity extends AppCompatActivity {
                 pDialog.setIndeterminate(false);
                 pDialog.show();
 
+                boolean copied = false;
                 try {
                     File src = new File(filePath);
                     File dst = new File(Environment.getExternalStorageDirectory() + "/StatusCatcher/Media", src.getName());
                     copyFile(src, dst);
+                    copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("Eroror Mes", e.getMessage());
                 } finally {
+                    final boolean saved = copied;
                     // Waits a fixed 3000 ms here, and the ad follows 500 ms after that.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             pDialog.dismiss();
-                            Toast.makeText(FullScreenVideoActivity.this, "Download successfully.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(FullScreenVideoActivity.this, saved ? "Download successfully." : "Download failed.", Toast.LENGTH_LONG).show();
                             if (isInternetAvailable()) {
                                 //Show interstitials add
                                 new Handler().postDelayed(new Runnable() {
@@ -189,7 +193,8 @@ public class FullScreenVideoActivity extends AppCompatActivity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("*/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FullScreenVideoActivity.this, getPackageName() + ".provider", new File(filePath)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
@@ -233,8 +238,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         if (!dst.exists()) {
             dst.createNewFile();
         }
-        // Same copy steps as the image viewer: transfer errors are logged, and only opening the
-        // source can throw to the caller.
+        // Same copy steps as the image viewer: errors are logged and passed on to the caller.
         FileChannel inChannel = new FileInputStream(src).getChannel();
         try {
             FileChannel outChannel = new FileOutputStream(dst).getChannel();
@@ -243,12 +247,14 @@ public class FullScreenVideoActivity extends AppCompatActivity {
                 mDownloadFile = dst.getPath();
             } catch (Exception e) {
                 Log.e("Eroror Mes1", e.getMessage());
+                throw e;
             } finally {
                 if (outChannel != null)
                     outChannel.close();
             }
         } catch (Exception e) {
             Log.e("Eroror Mes1 s", e.getMessage());
+            throw e;
         } finally {
             if (inChannel != null)
                 inChannel.close();

@@ -69,7 +69,7 @@ public class FullScreenImageViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, pages.getScrollState());
 
-        assertEquals(second.getPath(), shared(viewer));
+        assertEquals(second.getName(), shared(viewer));
         viewer.findViewById(R.id.download).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory() + SAVED, "second.jpg").exists());
     }
@@ -92,6 +92,18 @@ public class FullScreenImageViewActivityTest {
     }
 
     @Test
+    public void downloadThatCannotBeSavedSaysSo() throws IOException {
+        status(STATUSES, "status.jpg", 1000000);
+        new File(Environment.getExternalStorageDirectory() + SAVED, "status.jpg").mkdirs();
+        FullScreenImageViewActivity viewer = openFromGrid(0);
+
+        viewer.findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsCurrentFile() throws IOException {
         File src = status(STATUSES, "status.mp4", 1000000);
         FullScreenImageViewActivity viewer = openFromGrid(0);
@@ -101,7 +113,7 @@ public class FullScreenImageViewActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(Intent.ACTION_SEND, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-        assertEquals(src.getPath(), shared(viewer));
+        assertEquals(src.getName(), shared(viewer));
 
         clickNavigation(viewer.findViewById(R.id.toolbar));
         assertTrue(viewer.isFinishing());
@@ -117,7 +129,7 @@ public class FullScreenImageViewActivityTest {
         assertEquals(2, ((RecyclerView) viewer.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.delete).getVisibility());
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.download).getVisibility());
-        assertEquals(newer.getPath(), shared(viewer));
+        assertEquals(newer.getName(), shared(viewer));
     }
 
     @Test
@@ -133,7 +145,7 @@ public class FullScreenImageViewActivityTest {
         viewer.findViewById(R.id.delete).performClick();
         assertFalse(older.exists());
         assertEquals(1, pages.getAdapter().getItemCount());
-        assertEquals(newer.getPath(), shared(viewer));
+        assertEquals(newer.getName(), shared(viewer));
         assertFalse(viewer.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idle();

@@ -118,6 +118,18 @@ public class FullScreenVideoActivityTest {
     }
 
     @Test
+    public void downloadOfVanishedVideoSaysSo() throws IOException {
+        File src = status(STATUSES, "status.mp4", 1000000);
+        FullScreenVideoActivity video = play(FullScreenImageViewActivityTest.openFromGrid(0));
+        src.delete();
+
+        video.findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteSavedVideoDropsItFromViewer() throws IOException {
         File saved = status(SAVED, "saved.mp4", 2000000);
         File older = status(SAVED, "older.jpg", 1000000);
@@ -135,7 +147,7 @@ public class FullScreenVideoActivityTest {
 
         viewer.pause().resume();
         assertEquals(1, ((RecyclerView) viewer.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        assertEquals(older.getPath(), MainActivityTest.shared(viewer.get()));
+        assertEquals(older.getName(), MainActivityTest.shared(viewer.get()));
         assertFalse(video.getSharedPreferences("StatusCatcher", Context.MODE_PRIVATE).getBoolean("isDeleted", true));
     }
 
@@ -149,7 +161,7 @@ public class FullScreenVideoActivityTest {
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(src.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(src.getName(), MainActivityTest.shared(video));
 
         FullScreenImageViewActivityTest.clickNavigation(video.findViewById(R.id.toolbar));
         assertTrue(video.isFinishing());

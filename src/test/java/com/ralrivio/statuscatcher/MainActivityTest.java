@@ -5,14 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,6 +47,14 @@ public class MainActivityTest {
     }
 
     static MainActivity startApp(boolean granted) {
+        //FileProvider keeps the first test's external storage folder in a static cache; each test has its own
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -54,11 +66,14 @@ public class MainActivityTest {
         return activity;
     }
 
-    //The file the viewer shows, as its share button hands it on
-    static String shared(FullScreenImageViewActivity viewer) {
+    //What a receiving app reads from the stream that the share button hands on: the shown file's name
+    static String shared(Activity viewer) throws IOException {
         viewer.findViewById(R.id.share).performClick();
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        return ((Uri) chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = viewer.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return new String(in.readAllBytes());
+        }
     }
 
     @Test
@@ -79,11 +94,11 @@ public class MainActivityTest {
         assertEquals(1, opened.getIntExtra("filePosition", -1));
         assertEquals(false, opened.getBooleanExtra("isFromDownload", true));
         FullScreenImageViewActivity viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, opened).setup().get();
-        assertEquals(middle.getPath(), shared(viewer));
+        assertEquals(middle.getName(), shared(viewer));
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(newest.getPath(), shared(viewer));
+        assertEquals(newest.getName(), shared(viewer));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
 
 
         if (isInternetAvailable()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -110,15 +110,15 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         isFromDownload = getIntent().getBooleanExtra("isFromDownload", false);
 
         //Set the tool bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Set delete , share and download button
-        mDeleteBtn = (ImageView) toolbar.findViewById(R.id.delete);
-        mDownloadBtn = (ImageView) toolbar.findViewById(R.id.download);
-        ImageView mShareBtn = (ImageView) toolbar.findViewById(R.id.share);
+        mDeleteBtn = toolbar.findViewById(R.id.delete);
+        mDownloadBtn = toolbar.findViewById(R.id.download);
+        ImageView mShareBtn = toolbar.findViewById(R.id.share);
 
         //Hide the download button is data fetch from download
         if (isFromDownload) {
@@ -215,7 +215,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
 
 
         //Initialize the Recycler view
-        mRecycleView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecycleView = findViewById(R.id.recyclerview);
         mRecycleView.setHasFixedSize(true);
         mRecycleView.setItemViewCacheSize(100);
 

@@ -56,10 +56,10 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         String fullScreenInd = getIntent().getStringExtra("fullScreenInd");
 
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
 
         //Set the tool bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -89,9 +89,9 @@ public class FullScreenVideoActivity extends AppCompatActivity {
 
 
         //Set delete , share and download button
-        mDeleteBtn = (ImageView) toolbar.findViewById(R.id.delete);
-        mDownloadBtn = (ImageView) toolbar.findViewById(R.id.download);
-        ImageView mShareBtn = (ImageView) toolbar.findViewById(R.id.share);
+        mDeleteBtn = toolbar.findViewById(R.id.delete);
+        mDownloadBtn = toolbar.findViewById(R.id.download);
+        ImageView mShareBtn = toolbar.findViewById(R.id.share);
 
         //Hide the download button is data fetch from download
         if (isFromDownload) {

@@ -110,9 +110,9 @@ public class DummyFragment extends Fragment {
         }
 
         //Set visual to recyclerview
-        RecyclerAdapter enableCardView = new RecyclerAdapter("MAIN_FRAGMENT", mStatusArrayList, getContext());
-        mRecycleView.setAdapter(enableCardView);
-        enableCardView.notifyDataSetChanged();
+        RecyclerAdapter adapter = new RecyclerAdapter("MAIN_FRAGMENT", mStatusArrayList, getContext());
+        mRecycleView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
 
         // After each refresh, exactly one of the grid and the empty-state text is visible.
         if (mStatusArrayList.size() > 0) {

@@ -65,8 +65,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
 
         if (isInternetAvailable()) {
             AdView mAdView = findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(new AdRequest.Builder().build());
 
             //Interstial add
             mInterstitialAd = new InterstitialAd(this);
